@@ -3,7 +3,8 @@ package us.co.fenbenia.state.security;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import javax.naming.InitialContext;
 import javax.security.auth.Subject;
@@ -41,9 +42,22 @@ class StandIns {
 		execute("DELETE FROM devdetailmgr.user_application_credentials");
 	}
 
-	static void execute(String sql) throws Exception {
-		try(Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
-			statement.execute(sql);
+	static void execute(String sql, Object... values) throws Exception {
+		try(Connection connection = dataSource.getConnection(); PreparedStatement statement = connection.prepareStatement(sql)) {
+			for(int i = 0; i < values.length; i++)
+				statement.setObject(i + 1, values[i]);
+			statement.execute();
+		}
+	}
+
+	static int count(String where, Object... values) throws Exception {
+		try(Connection connection = dataSource.getConnection();
+				PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM devdetailmgr.user_application_credentials WHERE " + where)) {
+			for(int i = 0; i < values.length; i++)
+				statement.setObject(i + 1, values[i]);
+			ResultSet rs = statement.executeQuery();
+			rs.next();
+			return rs.getInt(1);
 		}
 	}
 
