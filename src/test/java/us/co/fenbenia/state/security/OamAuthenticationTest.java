@@ -110,7 +110,7 @@ public class OamAuthenticationTest {
 	public void createFillsNullNamesAndAddsNoSecondRow() throws Exception {
 		auth.createUserApplicationCredentials("bsmith", "ORG1", null, null);
 		auth.createUserApplicationCredentials("bsmith", "ORG1", "Bob", "Smith");
-		assertEquals(1, StandIns.count("oam_user_id = ?", "BSMITH"));
+		assertEquals(1, StandIns.count("BSMITH"));
 		UserApplicationCredentials credentials = auth.getApplicationCredentials("bsmith", "ORG1");
 		assertEquals("BSMITH", credentials.getFirstName());
 		assertEquals(" ", credentials.getLastName());

@@ -50,11 +50,10 @@ class StandIns {
 		}
 	}
 
-	static int count(String where, Object... values) throws Exception {
+	static int count(String oamUserId) throws Exception {
 		try(Connection connection = dataSource.getConnection();
-				PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM devdetailmgr.user_application_credentials WHERE " + where)) {
-			for(int i = 0; i < values.length; i++)
-				statement.setObject(i + 1, values[i]);
+				PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM devdetailmgr.user_application_credentials WHERE oam_user_id = ?")) {
+			statement.setString(1, oamUserId);
 			ResultSet rs = statement.executeQuery();
 			rs.next();
 			return rs.getInt(1);
