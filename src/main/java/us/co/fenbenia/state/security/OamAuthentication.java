@@ -44,12 +44,14 @@ public class OamAuthentication {
 	
 	/**
 	 * getOamCredentials assigns oamUser when the subject has principals, so it must run before the
-	 * name headers are copied onto it.
+	 * name headers are copied onto it; without such a subject the request is refused.
 	 */
 	private OamAuthentication(HttpServletRequest request) throws CdeSecurityException, CdeApplicationSecurityException {
 		httpRequest = request;
 		String oamPrefix = getOamPrefix();
 		List<String> oamCredentials = getOamCredentials(oamPrefix);
+		if(oamUser == null)
+			throw new CdeSecurityException(">>> No authenticated OAM user");
 		oamUser.setFirstName(request.getHeader("OAM_FIRST_NAME"));
 		oamUser.setLastName(request.getHeader("OAM_LAST_NAME"));
 		oamUser.setOamGroups(createOamGroups(oamCredentials));
@@ -82,7 +84,7 @@ public class OamAuthentication {
 	       return found;
 	     } catch (NamingException e) {
 	    	    e.printStackTrace();
-	       throw new CdeSecurityException(e.getCause());
+	       throw new CdeSecurityException(e);
 	     }
 	}
 	
@@ -94,7 +96,7 @@ public class OamAuthentication {
 	       return found;
 	     } catch (NamingException e) {
 	         e.printStackTrace();
-	       throw new CdeSecurityException(e.getCause());
+	       throw new CdeSecurityException(e);
 	     }
 	}
 	
@@ -160,7 +162,7 @@ public class OamAuthentication {
 			throw new CdeApplicationSecurityException(e.getMessage());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			throw new CdeSecurityException(e.getCause());
+			throw new CdeSecurityException(e);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			throw new CdeSecurityException(e);
@@ -366,9 +368,10 @@ public class OamAuthentication {
 	}
 	
 	public Boolean userCredentialsExist(String userId, String organization) {
-		// The empty credentials returned when nothing matches have a null user id, which gives
-		// false here.
-		return (getApplicationCredentials(getOamPrefix(), userId, organization).getOamUserId() != null) ? true : false;
+		// The empty credentials returned when nothing matches have a null user id, and the null
+		// returned when the lookup fails, both give false here.
+		UserApplicationCredentials credentials = getApplicationCredentials(getOamPrefix(), userId, organization);
+		return (credentials != null && credentials.getOamUserId() != null) ? true : false;
 	}
 	
 	/**
@@ -421,9 +424,10 @@ public class OamAuthentication {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				connection.rollback();
+				if(connection != null)
+					connection.rollback();
 			} catch (SQLException e1) {
-				e.printStackTrace();
+				e1.printStackTrace();
 			}
 		} finally {
 			try {
@@ -469,9 +473,10 @@ public class OamAuthentication {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				connection.rollback();
+				if(connection != null)
+					connection.rollback();
 			} catch (SQLException e1) {
-				e.printStackTrace();
+				e1.printStackTrace();
 			}
 		} finally {
 			try {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 import us.co.fenbenia.state.security.exception.CdeApplicationSecurityException;
+import us.co.fenbenia.state.security.exception.CdeSecurityException;
 
 public class OamAuthenticationTest {
 
@@ -39,6 +40,11 @@ public class OamAuthenticationTest {
 		assertEquals("Jane Doe", user.getFullName());
 		assertTrue(user.getOamGroups().get("Sales").rolesContain("Admin"));
 		assertFalse(user.getOamGroups().get("Sales").rolesContain("View"));
+	}
+
+	@Test(expected = CdeSecurityException.class)
+	public void requestWithoutSignedInUserRefused() throws Exception {
+		OamAuthentication.getInstance(request);
 	}
 
 	@Test

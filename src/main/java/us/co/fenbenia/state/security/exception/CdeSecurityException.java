@@ -8,9 +8,10 @@ public class CdeSecurityException extends Exception {
 		super((Throwable) null);
 	}
 
-	// Keeps the wrapped exception's own cause, not the exception itself
+	// Keeps the wrapped exception itself as the cause, and its text as the message
 	public CdeSecurityException(Exception ex) {
-		cause = ex.getCause();
+		super(ex);
+		cause = ex;
 	}
 
 	public CdeSecurityException(String errorMsg) {
