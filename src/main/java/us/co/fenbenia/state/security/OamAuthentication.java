@@ -61,8 +61,7 @@ public class OamAuthentication {
 	 * Wraps a user that is already built; no JNDI or subject lookup happens on this path.
 	 */
 	public static synchronized OamAuthentication getInstance(HttpServletRequest request, OamUser oamUser) throws CdeSecurityException, CdeApplicationSecurityException {
-		OamAuthentication provider = new OamAuthentication(request, oamUser);
-		return provider;
+		return new OamAuthentication(request, oamUser);
 	}
 	
 	/**
@@ -70,18 +69,14 @@ public class OamAuthentication {
 	 */
 	public static synchronized OamAuthentication getInstance(HttpServletRequest request) throws CdeSecurityException, CdeApplicationSecurityException {
 		System.out.println(oamVersion);
-		OamAuthentication provider = null;
-		if(provider == null)
-			provider = new OamAuthentication(request);
-		return provider;
+		return new OamAuthentication(request);
 	}
 	
 	private synchronized Object jndiLookup(String name) throws CdeSecurityException {
 	     try {
 	       // Names are resolved under java:comp/env, so callers pass only the entry name.
 	       Context env = (Context)new InitialContext().lookup("java:comp/env");
-	       Object found = env.lookup(name);
-	       return found;
+	       return env.lookup(name);
 	     } catch (NamingException e) {
 	    	    e.printStackTrace();
 	       throw new CdeSecurityException(e);
@@ -92,8 +87,7 @@ public class OamAuthentication {
 	     try {
 	       // Unlike jndiLookup, this resolves from the root context, so the name is used as given.
 	       Context env = new InitialContext();
-	       Object found = env.lookup(name);
-	       return found;
+	       return env.lookup(name);
 	     } catch (NamingException e) {
 	         e.printStackTrace();
 	       throw new CdeSecurityException(e);
