@@ -20,8 +20,8 @@ public class OamUser {
 	private Map<String, Roles> oamGroups = new HashMap<String, Roles>();
 	private UserApplicationCredentials userApplicationCredentials;
 	
-	public void setUserId(String userName) {
-		this.userId = userName;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public String getUserId() {
